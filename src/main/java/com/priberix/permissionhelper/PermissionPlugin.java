@@ -57,6 +57,7 @@ public class PermissionPlugin extends Fragment {
         instance.main_MessageTarget = gameObjectName;
 
         UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(instance, TAG).commit();
+        UnityPlayer.currentActivity.getFragmentManager().executePendingTransactions();
         Log.i("CSP", "starting the Permission Plugin frag");
 
         instance.CheckFileIOPermission();
