@@ -36,7 +36,7 @@ public class VastVideoPurgerTest {
     public static File fillCache(Context context) throws Exception {
         File cache = new File(context.getCacheDir(), "fuse_vast_cache");
         File stuck = new File(cache, "old_dir");
-        new File(stuck, "inner.mp4").getParentFile().mkdirs();
+        stuck.mkdirs();
         new File(stuck, "inner.mp4").createNewFile();
         File old = new File(cache, "old.mp4");
         old.createNewFile();
