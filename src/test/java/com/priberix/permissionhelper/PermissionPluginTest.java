@@ -60,6 +60,11 @@ public class PermissionPluginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void startGranted() {
+        shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
+        PermissionPlugin.start("Main");
+    }
+
     private static String last() {
         List<String> messages = unity();
         return messages.get(messages.size() - 1);
@@ -67,8 +72,7 @@ public class PermissionPluginTest {
 
     @Test
     public void startWhenAlreadyGrantedSaysYes() {
-        shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
-        PermissionPlugin.start("Main");
+        startGranted();
         assertEquals(List.of("Main FileWritePermissionReturn yes"), unity());
     }
 
@@ -104,8 +108,7 @@ public class PermissionPluginTest {
 
     @Test
     public void showAlertReportsOkAndCancelToChewyPlugins() {
-        shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
-        PermissionPlugin.start("Main");
+        startGranted();
 
         PermissionPlugin.instance.showAlert("Title", "Message", "Yes", null);
         AlertDialog single = ShadowAlertDialog.getLatestAlertDialog();
@@ -122,8 +125,7 @@ public class PermissionPluginTest {
 
     @Test
     public void warningPopUpSettingsOpensAppDetailsAndSaysNo() {
-        shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
-        PermissionPlugin.start("Main");
+        startGranted();
         PermissionPlugin.instance.WarningPopUpSettings();
 
         Intent settings = shadowOf(activity).getNextStartedActivity();
@@ -134,8 +136,7 @@ public class PermissionPluginTest {
 
     @Test
     public void warningPopUpCloseSaysNo() {
-        shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
-        PermissionPlugin.start("Main");
+        startGranted();
         PermissionPlugin.instance.WarningPopUpClose();
         assertEquals("Main FileWritePermissionReturn no", last());
     }
