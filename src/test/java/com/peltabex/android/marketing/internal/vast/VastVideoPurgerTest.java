@@ -13,8 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.Set;
 
 import rx.schedulers.Schedulers;
@@ -25,11 +25,7 @@ public class VastVideoPurgerTest {
 
     /** What the purger logged, in order. */
     public static List<String> logged() {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VastVideoPurger")) {
-            lines.add(item.msg);
-        }
-        return lines;
+        return ShadowLog.getLogsForTag("VastVideoPurger").stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
     /** Fills the cache with an expired video, a fresh one and an expired folder that can't go. */
