@@ -154,14 +154,14 @@ public class PermissionPlugin extends Fragment {
                             });
                         }else{
                             checkRationaleFailCount++;
+
+                            UnityPlayer.UnitySendMessage(main_MessageTarget, "FileWritePermissionReturn", "no");
                         }
                     }else {
                         Log.i("CSP", "Storage Permission was denied after dialog  box");
 
                         UnityPlayer.UnitySendMessage(main_MessageTarget, "FileWritePermissionReturn", "no");
                     }
-
-                    UnityPlayer.UnitySendMessage(main_MessageTarget, "FileWritePermissionReturn", "no");
                 }
             break;
             }

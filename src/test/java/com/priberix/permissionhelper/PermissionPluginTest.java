@@ -97,9 +97,13 @@ public class PermissionPluginTest {
 
         click(explainer, AlertDialog.BUTTON_POSITIVE);
         answer(activity, PackageManager.PERMISSION_DENIED);
-        // Denied while a rationale is still due: the explainer comes back, and Unity hears no.
-        assertEquals("Permission Required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertEquals(List.of("Main FileWritePermissionReturn no"), unity());
+        // Denied while a rationale is still due: the explainer comes back, and Unity waits for its request.
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Permission Required", shadowOf(again).getTitle().toString());
+        assertEquals(List.of(), unity());
+        click(again, AlertDialog.BUTTON_POSITIVE);
+        answer(activity, PackageManager.PERMISSION_GRANTED);
+        assertEquals(List.of("Main FileWritePermissionReturn yes"), unity());
     }
 
     @Test
