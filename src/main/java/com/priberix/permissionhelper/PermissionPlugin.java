@@ -68,7 +68,7 @@ public class PermissionPlugin extends Fragment {
 
         checkRationaleFailCount = 0;
         // Check to see if we already have the permission before requesting the popup
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = UnityPlayer.currentActivity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
@@ -132,7 +132,7 @@ public class PermissionPlugin extends Fragment {
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED){
                     // If a rationale is due, the explainer is shown again and OK re-requests the
                     // permission.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             Log.i("CSP", "Storage Permission was not granted yet after initial popup, but we need to explain before opening pop up");
 
@@ -177,7 +177,7 @@ public class PermissionPlugin extends Fragment {
      * OK handler for the explainer dialog. Below API 23 it does nothing and sends no reply.
      */
     public void CloseExplainPopUp(){
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_STORAGE_REQUEST_CODE);
         }
     }
@@ -187,7 +187,7 @@ public class PermissionPlugin extends Fragment {
      * immediately, because any grant happens outside the app.
      */
     public void WarningPopUpSettings(){
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent i = new Intent();
             i.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             i.addCategory(Intent.CATEGORY_DEFAULT);
